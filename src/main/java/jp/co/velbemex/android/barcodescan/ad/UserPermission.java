@@ -53,6 +53,7 @@ public class UserPermission extends Activity {
 			
 			break;
 		case R.id.acceptButton:
+			settings.edit().putBoolean("firstRun", false).apply();
 			startActivity(new Intent(getApplicationContext(), CaptureBaseActivity.class));
 			finish();
 	

@@ -89,6 +89,8 @@ public class ContactData {
 				} else {
 					setTel2("");
 				}
+			} else {
+				setTel2("");
 			}
 
 			// メールアドレス

@@ -291,7 +291,7 @@ public class ResultTextActivity extends AppCompatActivity implements View.OnClic
 					{
 						// ウェブ検索のIntentを生成
 						Intent it = new Intent();
-						it.setAction(android.app.SearchManager.INTENT_ACTION_WEB_SEARCH);
+						it.setAction(Intent.ACTION_WEB_SEARCH);
 						it.putExtra(android.app.SearchManager.QUERY, mQr_data);
 						// ウェブ検索
 						startActivity(it);
