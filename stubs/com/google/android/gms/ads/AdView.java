@@ -21,4 +21,10 @@ public class AdView extends View {
 
 	public void loadAd(AdRequest request) {
 	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// With no ad it takes no room, as an unfilled banner does.
+		setMeasuredDimension(0, 0);
+	}
 }

@@ -104,6 +104,14 @@ public class ScanTest {
 		assertEquals("", contact.getStringExtra("IntentKey_ab_note"));
 		assertEquals("ADDRESSBOOK", contact.getStringExtra("IntentKey_qr_type"));
 		assertNotNull(contact.getParcelableExtra("IntentKey_qr_data"));
+
+		// An au-style contact, its lines ended by CR LF.
+		controller.pause().resume();
+		shadowOf(camera(capture)).invokePreviewCallback(frame("MEMORY:memo\r\nNAME1:Taro\r\nTEL1:0312345678\r\n"));
+		Intent au = shadowOf(capture).getNextStartedActivity();
+		assertEquals(ResultAddressBookActivity.class.getName(), au.getComponent().getClassName());
+		assertEquals("Taro", au.getStringExtra("IntentKey_ab_name"));
+		assertEquals("0312345678", au.getStringExtra("IntentKey_ab_tel1"));
 	}
 
 	@Test
