@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import jp.co.velbemex.android.barcodescan.R;
@@ -66,9 +67,10 @@ public class AdView extends ImageView implements View.OnClickListener {
 
 		// adsList and adIndex are static, so every AdView shares one rotation. The first view
 		// seeds the bundled banner and starts the download, and later views show the next ad.
+		// The download appends to the list off the UI thread, so the list is synchronized.
 		if (adsList == null) {
 			// 初回ロード
-			adsList = new ArrayList<AdsData>();
+			adsList = Collections.synchronizedList(new ArrayList<AdsData>());
 			AdsData adsData = new AdsData();
 			adsData.setImgBitmap(BitmapFactory.decodeResource(getResources(),
 					R.drawable.banner, bmOption));
@@ -128,6 +130,7 @@ public class AdView extends ImageView implements View.OnClickListener {
 				while ((line = reader.readLine()) != null) {
 					jsonString += line;
 				}
+				reader.close();
 
 				// Text around the array is cut off. Without both brackets nothing is added.
 				if(jsonString.indexOf('[') != -1 && jsonString.indexOf(']') != -1) {

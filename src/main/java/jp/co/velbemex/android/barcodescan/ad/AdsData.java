@@ -11,6 +11,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.util.DisplayMetrics;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -78,7 +79,9 @@ public class AdsData {
 		try {
 			if (getImgDrawable() == null) {
 				URL url = new URL(getImg());
-				Bitmap bm = BitmapFactory.decodeStream(url.openStream(), padding, bmOption);
+				InputStream is = url.openStream();
+				Bitmap bm = BitmapFactory.decodeStream(is, padding, bmOption);
+				is.close();
 				if (bm != null) {
 					// A nine-patch chunk carries stretch areas, so the bitmap is wrapped to
 					// stretch by them rather than scale as a whole.

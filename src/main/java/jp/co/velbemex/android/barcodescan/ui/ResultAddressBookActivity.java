@@ -73,6 +73,11 @@ public class ResultAddressBookActivity extends AppCompatActivity implements View
 	 * QRコード読取の向き
 	 */
 	private int mQr_orientation;
+
+	/**
+	 * 表示中のバナー広告
+	 */
+	private AdView mAdView;
 	
 	/**
 	 * 再開時処理
@@ -95,6 +100,19 @@ public class ResultAddressBookActivity extends AppCompatActivity implements View
 
 		// AdViewをレイアウトに追加する
 		adView_Layout.addView(adView);
+		mAdView = adView;
+	}
+
+	/**
+	 * 一時停止時処理
+	 */
+	@Override
+	public void onPause() {
+		// onResume builds a fresh banner, so the one shown is destroyed here.
+		if (mAdView != null) {
+			mAdView.destroy();
+		}
+		super.onPause();
 	}
 	
 	/**
@@ -274,7 +292,11 @@ public class ResultAddressBookActivity extends AppCompatActivity implements View
 				Intent it2 = new Intent(Intent.ACTION_SENDTO, uri);
 				it2.putExtra(Intent.EXTRA_SUBJECT, "");
 				it2.putExtra(Intent.EXTRA_TEXT, "");
-				startActivity(it2);
+				try{
+					startActivity(it2);
+				}catch(Exception e){
+					e.printStackTrace();
+				}
 			}else{
 				Toast.makeText(this, getString(R.string.msgNgAdressBookData), Toast.LENGTH_SHORT).show();
 			}
@@ -283,12 +305,17 @@ public class ResultAddressBookActivity extends AppCompatActivity implements View
 		case R.id.btMap:
 			if(mQrContact.getAddress().length() > 0){
 				// 地図アプリを表示
-				uriStr = "geo:0,0?q=" + mQrContact.getAddress();
+				uriStr = "geo:0,0?q=" + Uri.encode(mQrContact.getAddress());
 				Intent it3 = new Intent("android.intent.action.VIEW");
-				// Pinned to the Google Maps activity, so no app chooser is shown.
+				// Pinned to the Google Maps activity, so no app chooser is shown, and nothing opens
+				// where Google Maps is missing.
 				it3.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 				it3.setData(Uri.parse(uriStr));
-				startActivity(it3);
+				try{
+					startActivity(it3);
+				}catch(Exception e){
+					e.printStackTrace();
+				}
 			}else{
 				Toast.makeText(this, getString(R.string.msgNgAdressBookData), Toast.LENGTH_SHORT).show();
 			}
@@ -415,19 +442,27 @@ public class ResultAddressBookActivity extends AppCompatActivity implements View
 						switch(which){
 						case 0:
 							// 地図アプリで所在地を表示
-							addressStr = "geo:0,0?q=" + mQrContact.getAddress();
+							addressStr = "geo:0,0?q=" + Uri.encode(mQrContact.getAddress());
 							it = new Intent("android.intent.action.VIEW");
 							it.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 							it.setData(Uri.parse(addressStr));
-							startActivity(it);
+							try{
+								startActivity(it);
+							}catch(Exception e){
+								e.printStackTrace();
+							}
 							break;
 						case 1:
 							// 地図アプリで現在地からの経路を表示
-							addressStr = "http://maps.google.com/maps?myl=saddr&daddr=" + mQrContact.getAddress() + "&dirflg=r";
+							addressStr = "http://maps.google.com/maps?myl=saddr&daddr=" + Uri.encode(mQrContact.getAddress()) + "&dirflg=r";
 							it = new Intent(Intent.ACTION_VIEW);
 							it.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 							it.setData(Uri.parse(addressStr));
-							startActivity(it);
+							try{
+								startActivity(it);
+							}catch(Exception e){
+								e.printStackTrace();
+							}
 							break;
 						}
 					}
@@ -439,6 +474,7 @@ public class ResultAddressBookActivity extends AppCompatActivity implements View
 			}
 			break;
 		}
-		return false;
+		// Consumed, so lifting the finger does not also click the button and open the map.
+		return true;
 	}
 }

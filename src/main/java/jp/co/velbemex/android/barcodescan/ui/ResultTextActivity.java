@@ -81,6 +81,11 @@ public class ResultTextActivity extends AppCompatActivity implements View.OnClic
 	 * カメラの向き
 	 */
 	private int mCameraOrientation = 0;
+
+	/**
+	 * 表示中のバナー広告
+	 */
+	private AdView mAdView;
 	
 	/**
 	 * 再開時処理
@@ -113,6 +118,19 @@ public class ResultTextActivity extends AppCompatActivity implements View.OnClic
 
 		// AdViewをレイアウトに追加する
 		adView_Layout.addView(adView);
+		mAdView = adView;
+	}
+
+	/**
+	 * 一時停止時処理
+	 */
+	@Override
+	public void onPause() {
+		// onResume builds a fresh banner, so the one shown is destroyed here.
+		if (mAdView != null) {
+			mAdView.destroy();
+		}
+		super.onPause();
 	}
 	
 	/**
@@ -276,7 +294,11 @@ public class ResultTextActivity extends AppCompatActivity implements View.OnClic
 			it.setData(uri);
 			it.putExtra(Intent.EXTRA_SUBJECT, "");
 			it.putExtra(Intent.EXTRA_TEXT, mQr_data);
-			startActivity(it);
+			try {
+				startActivity(it);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			break;
 		//	「ウェブ検索」ボタンクリック
 		case R.id.btTextWebSearch:

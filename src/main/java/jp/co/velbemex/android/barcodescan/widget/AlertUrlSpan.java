@@ -80,7 +80,12 @@ extends URLSpan {
       Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
       intent.putExtra(Intent.EXTRA_SUBJECT, "");
       intent.putExtra(Intent.EXTRA_TEXT, "");
-      mContext.startActivity(intent);
+      try {
+        mContext.startActivity(intent);
+      } catch (Exception e) {
+        // Reached when no mail app is installed.
+        e.printStackTrace();
+      }
       break;
     // click Market://details?id=
     case 3:

@@ -13,14 +13,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Contacts;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.ClipboardManager;
 import android.text.Spanned;
 import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import jp.co.velbemex.android.barcodescan.R;
 import jp.co.velbemex.android.barcodescan.ad.VersionInfoActivity;
@@ -96,11 +101,13 @@ public class ResultScreensTest {
 		clickOk();
 		assertEquals("market://details?id=jp.example.app", next(screen).getDataString());
 
-		// No app can open the market link.
+		// No app can open the market link; nor can one take the mail, and the screen stays.
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		spans[2].onClick(view);
 		clickOk();
 		assertEquals(screen.getString(R.string.msgNgMarketURL), ShadowToast.getTextOfLatestToast());
+		spans[1].onClick(view);
+		screen.findViewById(R.id.btTextMail).performClick();
 	}
 
 	@Test
@@ -141,7 +148,8 @@ public class ResultScreensTest {
 
 		screen.findViewById(R.id.btMap).performClick();
 		assertEquals("geo:0,0?q=Tokyo", next(screen).getDataString());
-		screen.findViewById(R.id.btMap).performLongClick();
+		longPress(screen.findViewById(R.id.btMap));
+		assertNull(next(screen));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("http://maps.google.com/maps?myl=saddr&daddr=Tokyo&dirflg=r", next(screen).getDataString());
 
@@ -153,6 +161,14 @@ public class ResultScreensTest {
 		assertNull(next(screen));
 		clickOk();
 		assertEquals("http://mobile.twitter.com/taro_y", next(screen).getDataString());
+
+		// With no mail or map app, the taps leave the screen as it was.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		screen.findViewById(R.id.btMail).performClick();
+		screen.findViewById(R.id.btMap).performClick();
+		longPress(screen.findViewById(R.id.btMap));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertNull(next(screen));
 	}
 
 	@Test
@@ -208,6 +224,15 @@ public class ResultScreensTest {
 
 	private static Intent next(Activity screen) {
 		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** Holds a finger on the view past the long-press time, then lifts it. */
+	private static void longPress(View view) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void clickOk() {
