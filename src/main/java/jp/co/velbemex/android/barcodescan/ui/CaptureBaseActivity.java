@@ -43,6 +43,7 @@ public class CaptureBaseActivity extends Activity implements SurfaceHolder.Callb
 	private final MultiFormatReader mReader = new MultiFormatReader();
 	private final Camera.CameraInfo mCameraInfo = new Camera.CameraInfo();
 	private Camera mCamera;
+	private Camera.Size mPreviewSize;
 	private SurfaceHolder mHolder;
 
 	/**
@@ -82,6 +83,7 @@ public class CaptureBaseActivity extends Activity implements SurfaceHolder.Callb
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			mCamera.setDisplayOrientation(mCameraInfo.orientation);
 		}
+		mPreviewSize = mCamera.getParameters().getPreviewSize();
 		mCamera.setPreviewCallback(this);
 		if (mHolder != null) {
 			startPreview();
@@ -132,10 +134,9 @@ public class CaptureBaseActivity extends Activity implements SurfaceHolder.Callb
 	 * @param camera カメラ
 	 */
 	public void onPreviewFrame(byte[] data, Camera camera) {
-		Camera.Size size = camera.getParameters().getPreviewSize();
 		// NV21の先頭は輝度
-		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-				0, 0, size.width, size.height, false);
+		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, mPreviewSize.width, mPreviewSize.height,
+				0, 0, mPreviewSize.width, mPreviewSize.height, false);
 		Result result;
 		try {
 			result = mReader.decode(new BinaryBitmap(new HybridBinarizer(source)));
