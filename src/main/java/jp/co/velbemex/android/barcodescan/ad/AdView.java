@@ -116,8 +116,7 @@ public class AdView extends ImageView implements View.OnClickListener {
 		protected Object doInBackground(Integer... params) {
 
 			try {
-				URL url;
-				url = new URL(context.getString(R.string.json_url));
+				URL url = new URL(context.getString(R.string.json_url));
 				// 接続
 				InputStream is = url.openStream();
 

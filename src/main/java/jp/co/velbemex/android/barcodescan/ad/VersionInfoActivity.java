@@ -153,7 +153,7 @@ public class VersionInfoActivity extends Activity {
 				final Matcher matcher = pattern.matcher(message);
 				while (matcher.find()) {
 					spannedString.setSpan(new AlertUrlSpan(this,
-							String.valueOf(unique.get(i)),Linkify.WEB_URLS),
+							unique.get(i),Linkify.WEB_URLS),
 							matcher.start(1), matcher.end(1),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}

@@ -16,16 +16,15 @@ public class Funcs {
 
     	Logger.d("resizeBitmap start");
 
-        float   size 	  = (float)bottomSize;     /* 画像の描画サイズ */
         // The result is always a bottomSize square in RGB_565, so alpha is dropped. The source is
         // stretched to fill it, ignoring its aspect ratio.
-        Bitmap  newBitmap = Bitmap.createBitmap((int)size,(int)size,
+        Bitmap  newBitmap = Bitmap.createBitmap(bottomSize, bottomSize,
         										Bitmap.Config.RGB_565);
         Canvas  canvas    = new Canvas(newBitmap);
 
         // 画像リサイジング
         BitmapDrawable bitmapDrawable = new BitmapDrawable(target);
-        bitmapDrawable.setBounds(0, 0, (int)size, (int)size);
+        bitmapDrawable.setBounds(0, 0, bottomSize, bottomSize);
         bitmapDrawable.draw(canvas);
 
     	Logger.d("resizeBitmap end");

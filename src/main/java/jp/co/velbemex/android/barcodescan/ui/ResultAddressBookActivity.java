@@ -324,7 +324,6 @@ public class ResultAddressBookActivity extends AppCompatActivity implements View
 		case R.id.btTel1:
 			if(mQrContact.getTel1().length() > 0){
 				String Tel1 = mQrContact.getTel1();
-				new AlertDialog.Builder(this);
 				// ACTION_DIAL only fills in the dialer. No call is placed, and no call permission
 				// is needed.
 				Intent i1 = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+ Tel1));

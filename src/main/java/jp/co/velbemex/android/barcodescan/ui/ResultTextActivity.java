@@ -233,7 +233,7 @@ public class ResultTextActivity extends AppCompatActivity implements View.OnClic
 			// -1, and setSpan rejects that range.
 			start = targetText.indexOf(url_enc.get(i),end);
 			end = start + url_enc.get(i).length();
-			spannable.setSpan(new AlertUrlSpan(ResultTextActivity.this,String.valueOf(url_enc.get(i)),1), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannable.setSpan(new AlertUrlSpan(ResultTextActivity.this,url_enc.get(i),1), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
 		/* MAILTO URLにマッチする数だけ実行 */
@@ -243,7 +243,7 @@ public class ResultTextActivity extends AppCompatActivity implements View.OnClic
 		for (i = 0; i < mail_enc.size(); i++) {
 			start = targetText.indexOf(mail_enc.get(i),end);
 			end = start + mail_enc.get(i).length();
-			spannable.setSpan(new AlertUrlSpan(ResultTextActivity.this,String.valueOf(mail_enc.get(i)),2), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannable.setSpan(new AlertUrlSpan(ResultTextActivity.this,mail_enc.get(i),2), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
 		/* MARKET URLにマッチする数だけ実行 */
@@ -251,7 +251,7 @@ public class ResultTextActivity extends AppCompatActivity implements View.OnClic
 		// Market matches are searched from the start of the text too, independent of the two loops
 		// above.
 		for (i = 0; i < market_enc.size(); i++) {
-			AlertUrlSpan span = new AlertUrlSpan(ResultTextActivity.this,String.valueOf(market_enc.get(i)),3);
+			AlertUrlSpan span = new AlertUrlSpan(ResultTextActivity.this,market_enc.get(i),3);
 			start = targetText.indexOf(market_enc.get(i),end);
 			end = start + market_enc.get(i).length();
 			spannable.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -289,7 +289,7 @@ public class ResultTextActivity extends AppCompatActivity implements View.OnClic
 		case R.id.btTextMail:
 			// The mailto: URI has no address, so the recipient starts blank. ACTION_SENDTO offers
 			// only mail apps, and the scanned text goes in the body.
-			Uri uri = Uri.parse("mailto:" + "");
+			Uri uri = Uri.parse("mailto:");
 			Intent it = new Intent(android.content.Intent.ACTION_SENDTO);
 			it.setData(uri);
 			it.putExtra(Intent.EXTRA_SUBJECT, "");
