@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
@@ -154,13 +155,13 @@ public class ResultAddressBookActivity extends AppCompatActivity implements View
 		// QRコードのイメージを取得
 		mQr_image = (Bitmap)intent.getExtras().get("IntentKey_qr_data");
 		// QRコード読取の向きを取得
-		mQr_orientation = intent.getIntExtra("IntentKey_qr_orientation", 2);
+		mQr_orientation = intent.getIntExtra("IntentKey_qr_orientation", Configuration.ORIENTATION_LANDSCAPE);
 		// QRコードを表示
 		ImageView imageView = (ImageView) findViewById(R.id.ivQrCode);
-		// Only orientation 1 rotates, and the default 2 and any other value show the image
-		// unchanged. A 90 degree turn swaps the sides, so a 200x100 capture shows as 100x200. The
+		// Only a portrait read rotates, and the default, landscape, and any other value show the
+		// image unchanged. A 90 degree turn swaps the sides, so a 200x100 capture shows as 100x200. The
 		// intent must carry a Bitmap under "IntentKey_qr_data", or createBitmap fails here.
-		if(mQr_orientation == 1){
+		if(mQr_orientation == Configuration.ORIENTATION_PORTRAIT){
 			// 縦画面読込の場合、90度回転させて表示する
 			matrix = new Matrix();
 			matrix.postRotate(90);
@@ -268,16 +269,15 @@ public class ResultAddressBookActivity extends AppCompatActivity implements View
 		switch(view.getId()){
 		// 連絡先に登録ボタンクリック
 		case R.id.btContactRegister:
-			// The extra keys are the string values of the legacy Contacts insert extras. The
-			// Twitter field is not passed.
+			// The Twitter field is not passed.
 			Intent it1 = new Intent(Intent.ACTION_INSERT, Contacts.People.CONTENT_URI);
-			it1.putExtra("name", mQrContact.getName());
-			it1.putExtra("phonetic_name", mQrContact.getPhonetic());
-			it1.putExtra("phone", mQrContact.getTel1());
-			it1.putExtra("secondary_phone", mQrContact.getTel2());
-			it1.putExtra("email", mQrContact.getEmail1());
-			it1.putExtra("notes", mQrContact.getNote());
-			it1.putExtra("postal", mQrContact.getAddress());
+			it1.putExtra(Contacts.Intents.Insert.NAME, mQrContact.getName());
+			it1.putExtra(Contacts.Intents.Insert.PHONETIC_NAME, mQrContact.getPhonetic());
+			it1.putExtra(Contacts.Intents.Insert.PHONE, mQrContact.getTel1());
+			it1.putExtra(Contacts.Intents.Insert.SECONDARY_PHONE, mQrContact.getTel2());
+			it1.putExtra(Contacts.Intents.Insert.EMAIL, mQrContact.getEmail1());
+			it1.putExtra(Contacts.Intents.Insert.NOTES, mQrContact.getNote());
+			it1.putExtra(Contacts.Intents.Insert.POSTAL, mQrContact.getAddress());
 			startActivity(it1);
 			break;
 		// 1件目メールボタンクリック
@@ -306,7 +306,7 @@ public class ResultAddressBookActivity extends AppCompatActivity implements View
 			if(mQrContact.getAddress().length() > 0){
 				// 地図アプリを表示
 				uriStr = "geo:0,0?q=" + Uri.encode(mQrContact.getAddress());
-				Intent it3 = new Intent("android.intent.action.VIEW");
+				Intent it3 = new Intent(Intent.ACTION_VIEW);
 				// Pinned to the Google Maps activity, so no app chooser is shown, and nothing opens
 				// where Google Maps is missing.
 				it3.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -442,7 +442,7 @@ public class ResultAddressBookActivity extends AppCompatActivity implements View
 						case 0:
 							// 地図アプリで所在地を表示
 							addressStr = "geo:0,0?q=" + Uri.encode(mQrContact.getAddress());
-							it = new Intent("android.intent.action.VIEW");
+							it = new Intent(Intent.ACTION_VIEW);
 							it.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 							it.setData(Uri.parse(addressStr));
 							try{

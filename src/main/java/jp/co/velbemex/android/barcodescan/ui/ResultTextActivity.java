@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -168,18 +170,18 @@ public class ResultTextActivity extends AppCompatActivity implements View.OnClic
 		// QRコードのシンプルテキストを取得
 		mQr_data = intent.getStringExtra("IntentKey_text_data");
 		// QRコード読取の向きを取得
-		mQr_orientation = intent.getIntExtra("IntentKey_qr_orientation", 2);
+		mQr_orientation = intent.getIntExtra("IntentKey_qr_orientation", Configuration.ORIENTATION_LANDSCAPE);
 		// カメラの向きを取得
 		mCameraOrientation = intent.getIntExtra("Camera_Orientation", 0);
 		
 		// QRコードを表示
 		ImageView imageView = (ImageView) findViewById(R.id.ivQrCode);
-		// Only orientation 1 rotates, and the default 2 shows the image unchanged. A camera
+		// Only a portrait read rotates, and the default, landscape, shows the image unchanged. A camera
 		// orientation of 270 turns the image by 270 degrees, and any other value, including the
 		// default 0, turns it by 90. Both turns make a 200x100 image 100x200 and differ by 180
 		// degrees. The intent must carry a Bitmap under "IntentKey_qr_data", or createBitmap fails
 		// here.
-		if(mQr_orientation == 1){
+		if(mQr_orientation == Configuration.ORIENTATION_PORTRAIT){
 			// 縦画面読込の場合、回転させて表示する
 			matrix = new Matrix();
 			// 端末の向きに合わせて回転方法を変える
@@ -233,7 +235,7 @@ public class ResultTextActivity extends AppCompatActivity implements View.OnClic
 			// -1, and setSpan rejects that range.
 			start = targetText.indexOf(url_enc.get(i),end);
 			end = start + url_enc.get(i).length();
-			spannable.setSpan(new AlertUrlSpan(ResultTextActivity.this,url_enc.get(i),1), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannable.setSpan(new AlertUrlSpan(ResultTextActivity.this,url_enc.get(i),Linkify.WEB_URLS), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
 		/* MAILTO URLにマッチする数だけ実行 */
@@ -243,7 +245,7 @@ public class ResultTextActivity extends AppCompatActivity implements View.OnClic
 		for (i = 0; i < mail_enc.size(); i++) {
 			start = targetText.indexOf(mail_enc.get(i),end);
 			end = start + mail_enc.get(i).length();
-			spannable.setSpan(new AlertUrlSpan(ResultTextActivity.this,mail_enc.get(i),2), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannable.setSpan(new AlertUrlSpan(ResultTextActivity.this,mail_enc.get(i),Linkify.EMAIL_ADDRESSES), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
 		/* MARKET URLにマッチする数だけ実行 */
