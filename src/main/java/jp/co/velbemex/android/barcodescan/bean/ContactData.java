@@ -49,43 +49,43 @@ public class ContactData {
 		if (iBarcodeFormat == 1) {
 			// ';' 区切りの項目 (N:, SOUND:, TEL: ...)
 
-			ReadValue npn, np, p1, p2, p3, addr;
+			ReadValue name, phonetic, tel1, tel2, item, addr;
 			int pos = 0;
 
 			// 名前
-			npn = Funcs.getValue(sContactInfo, "N", 0, ';');
-			if (npn != null) {
-				setName(npn.getValue());
-				Logger.d("N:" + npn.getValue());
+			name = Funcs.getValue(sContactInfo, "N", 0, ';');
+			if (name != null) {
+				setName(name.getValue());
+				Logger.d("N:" + name.getValue());
 			} else {
 				setName("");
 			}
 
 			// フリガナ
-			np = Funcs.getValue(sContactInfo, "SOUND", 0, ';');
-			if (np != null) {
-				setPhonetic(np.getValue());
-				Logger.d("SOUND:" + np.getValue());
+			phonetic = Funcs.getValue(sContactInfo, "SOUND", 0, ';');
+			if (phonetic != null) {
+				setPhonetic(phonetic.getValue());
+				Logger.d("SOUND:" + phonetic.getValue());
 			} else {
 				setPhonetic("");
 			}
 
 			// 電話番号
-			p1 = Funcs.getValue(sContactInfo, "TEL", 0, ';');
-			if (p1 != null) {
-				setTel1(p1.getValue());
-				Logger.d("TEL:" + p1.getValue());
-				pos = p1.getPos();
+			tel1 = Funcs.getValue(sContactInfo, "TEL", 0, ';');
+			if (tel1 != null) {
+				setTel1(tel1.getValue());
+				Logger.d("TEL:" + tel1.getValue());
+				pos = tel1.getPos();
 			} else {
 				setTel1("");
 			}
 
 			// 1件目の後ろから2件目の電話番号を探す
 			if (pos > 0) {
-				p2 = Funcs.getValue(sContactInfo, "TEL", pos, ';');
-				if (p2 != null) {
-					Logger.d("TEL:" + p2.getValue());
-					setTel2(p2.getValue());
+				tel2 = Funcs.getValue(sContactInfo, "TEL", pos, ';');
+				if (tel2 != null) {
+					Logger.d("TEL:" + tel2.getValue());
+					setTel2(tel2.getValue());
 				} else {
 					setTel2("");
 				}
@@ -94,20 +94,20 @@ public class ContactData {
 			}
 
 			// メールアドレス
-			p3 = Funcs.getValue(sContactInfo, "EMAIL", 0, ';');
-			if (p3 != null) {
-				Logger.d("EMAIL:" + p3.getValue());
-				setEmail1(p3.getValue());
+			item = Funcs.getValue(sContactInfo, "EMAIL", 0, ';');
+			if (item != null) {
+				Logger.d("EMAIL:" + item.getValue());
+				setEmail1(item.getValue());
 			} else {
 				setEmail1("");
 			}
 
 			// 備考
-			p3 = Funcs.getValue(sContactInfo, "NOTE", 0, ';');
-			if (p3 != null) {
-				setNote(p3.getValue());
-				Logger.d("NOTE:" + p3.getValue());
-				String note = p3.getValue();
+			item = Funcs.getValue(sContactInfo, "NOTE", 0, ';');
+			if (item != null) {
+				setNote(item.getValue());
+				Logger.d("NOTE:" + item.getValue());
+				String note = item.getValue();
 				// Logs the code of every character of the note. Logger.d prints nothing unless its
 				// debug flag is set.
 				for (int i = 0; i < note.length(); i++) {
@@ -127,17 +127,17 @@ public class ContactData {
 			}
 
 			// twitterID
-			p3 = Funcs.getValue(sContactInfo, "TWITTER", 0, ';');
-			if (p3 != null) {
-				setTwitter(p3.getValue());
-				Logger.d("TWITTER:" + p3.getValue());
+			item = Funcs.getValue(sContactInfo, "TWITTER", 0, ';');
+			if (item != null) {
+				setTwitter(item.getValue());
+				Logger.d("TWITTER:" + item.getValue());
 			} else {
 				setTwitter("");
 			}
 
 		} else if (iBarcodeFormat == 2) {
 			// 改行区切りの項目 (MEMORY:, NAME1: ...)
-			ReadValue memory, n1, n2, t1, t2, m, a, tw;
+			ReadValue memory, n1, n2, t1, t2, mail, address, tw;
 
 			// 備考
 			memory = Funcs.getValue(sContactInfo, "MEMORY", 0, '\n');
@@ -185,19 +185,19 @@ public class ContactData {
 			}
 
 			// メールアドレス
-			m = Funcs.getValue(sContactInfo, "MAIL1", 0, '\n');
-			if (m != null) {
-				setEmail1(m.getValue());
-				Logger.d("MAIL1:" + m.getValue());
+			mail = Funcs.getValue(sContactInfo, "MAIL1", 0, '\n');
+			if (mail != null) {
+				setEmail1(mail.getValue());
+				Logger.d("MAIL1:" + mail.getValue());
 			} else {
 				setEmail1("");
 			}
 
 			// 住所
-			a = Funcs.getValue(sContactInfo, "ADD", 0, '\n');
-			if (a != null) {
-				setAddress(a.getValue());
-				Logger.d("ADD:" + a.getValue());
+			address = Funcs.getValue(sContactInfo, "ADD", 0, '\n');
+			if (address != null) {
+				setAddress(address.getValue());
+				Logger.d("ADD:" + address.getValue());
 			} else {
 				setAddress("");
 			}

@@ -10,21 +10,21 @@ public class Funcs {
 	/**
 	 * 画像をリサイジング
 	 * @param target 対象のイメージ
-	 * @param bottomSize    サイズ
+	 * @param size    サイズ
 	 */
-    public static Bitmap resizeBitmap(Bitmap target, int bottomSize) {
+    public static Bitmap resizeBitmap(Bitmap target, int size) {
 
     	Logger.d("resizeBitmap start");
 
-        // The result is always a bottomSize square in RGB_565, so alpha is dropped. The source is
+        // The result is always a size-by-size square in RGB_565, so alpha is dropped. The source is
         // stretched to fill it, ignoring its aspect ratio.
-        Bitmap  newBitmap = Bitmap.createBitmap(bottomSize, bottomSize,
+        Bitmap  newBitmap = Bitmap.createBitmap(size, size,
         										Bitmap.Config.RGB_565);
         Canvas  canvas    = new Canvas(newBitmap);
 
         // 画像リサイジング
         BitmapDrawable bitmapDrawable = new BitmapDrawable(target);
-        bitmapDrawable.setBounds(0, 0, bottomSize, bottomSize);
+        bitmapDrawable.setBounds(0, 0, size, size);
         bitmapDrawable.draw(canvas);
 
     	Logger.d("resizeBitmap end");

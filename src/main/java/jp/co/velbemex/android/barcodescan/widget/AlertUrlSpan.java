@@ -51,10 +51,10 @@ extends URLSpan {
             // For a link without a scheme, getScheme() returns null and toLowerCase throws, so the
             // catch leaves the click without effect.
             String scheme = Uri.parse(mLinkSource).getScheme();
-            String scheme2 = scheme.toLowerCase();
-            if( scheme2.equals("http") ){
+            String lowerScheme = scheme.toLowerCase();
+            if( lowerScheme.equals("http") ){
               mLinkSource = mLinkSource.replaceFirst(scheme,"http");
-            }else if( scheme2.equals("https") ){
+            }else if( lowerScheme.equals("https") ){
               mLinkSource = mLinkSource.replaceFirst(scheme,"https");
             }
             Uri uri = Uri.parse(mLinkSource);
